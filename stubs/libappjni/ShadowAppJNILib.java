@@ -1,0 +1,104 @@
+// Stand-in for libappjni, the native engine that AppJNILib loads and that can't be had here:
+// a Robolectric shadow of AppJNILib's static initializer and natives. It keeps what it is handed
+// and prints one line for each call, but runs no game.
+package libappjni;
+
+import com.mellevia.appJNI.AppJNILib;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(AppJNILib.class)
+public class ShadowAppJNILib {
+	public static class App {
+		public String _className, _apkFilePath, _dataPath, _userPath;
+		public int _width, _height, _density, _samples;
+		public volatile int _frames, _resets;
+		public volatile boolean _paused;
+		public List<String> _pointers = new CopyOnWriteArrayList<>();
+	}
+	
+	public static final Map<Long, App> _apps = new ConcurrentHashMap<>();
+	
+	private static void log(String line) {
+		System.out.println("libappjni: " + line);
+	}
+	
+	@Implementation
+	protected static void __staticInitializer__() {
+	}
+	
+	@Implementation
+	protected static synchronized long allocApp(String className, String apkFilePath, String dataPath, String userPath, int width, int height, int density) {
+		App app = new App();
+		app._className = className;
+		app._apkFilePath = apkFilePath;
+		app._dataPath = dataPath;
+		app._userPath = userPath;
+		app._width = width;
+		app._height = height;
+		app._density = density;
+		long appPtr = _apps.size() + 1;
+		_apps.put(appPtr, app);
+		log("allocApp " + className + " " + apkFilePath + " " + dataPath + " " + userPath + " " + width + "x" + height + " density " + density + " -> " + appPtr);
+		return appPtr;
+	}
+	
+	@Implementation
+	protected static int getConfigSamples(long appPtr) {
+		log("getConfigSamples " + appPtr);
+		return _apps.get(appPtr)._samples;
+	}
+	
+	@Implementation
+	protected static void step(long appPtr) {
+		log("step " + appPtr + " frame " + ++_apps.get(appPtr)._frames);
+	}
+	
+	@Implementation
+	protected static void resetResources(long appPtr) {
+		log("resetResources " + appPtr + " reset " + ++_apps.get(appPtr)._resets);
+	}
+	
+	@Implementation
+	protected static void pause(long appPtr) {
+		log("pause " + appPtr);
+		_apps.get(appPtr)._paused = true;
+	}
+	
+	@Implementation
+	protected static void resume(long appPtr) {
+		log("resume " + appPtr);
+		_apps.get(appPtr)._paused = false;
+	}
+	
+	private static void pointer(long appPtr, String call) {
+		log(call + " on " + appPtr);
+		_apps.get(appPtr)._pointers.add(call);
+	}
+	
+	@Implementation
+	protected static void pointerDown(long appPtr, int pointerId, float x, float y) {
+		pointer(appPtr, "down " + pointerId + " " + x + " " + y);
+	}
+	
+	@Implementation
+	protected static void pointerMove(long appPtr, int pointerId, float x, float y) {
+		pointer(appPtr, "move " + pointerId + " " + x + " " + y);
+	}
+	
+	@Implementation
+	protected static void pointerUp(long appPtr, int pointerId, float x, float y) {
+		pointer(appPtr, "up " + pointerId + " " + x + " " + y);
+	}
+	
+	@Implementation
+	protected static void pointerCancel(long appPtr) {
+		pointer(appPtr, "cancel");
+	}
+}
