@@ -1,6 +1,5 @@
-// Stand-in for libappjni, the native engine that AppJNILib loads and that can't be had here:
-// a Robolectric shadow of AppJNILib's static initializer and natives. It keeps what it is handed
-// and prints one line for each call, but runs no game.
+// Stand-in for libappjni, the native engine that can't be had here: a Robolectric shadow of AppJNILib's
+// static initializer and natives that keeps what it is handed, prints a line a call and runs no game.
 package libappjni;
 
 import com.mellevia.appJNI.AppJNILib;
@@ -29,6 +28,11 @@ public class ShadowAppJNILib {
 		System.out.println("libappjni: " + line);
 	}
 	
+	private static App app(long appPtr, String call) {
+		log(call + " " + appPtr);
+		return _apps.get(appPtr);
+	}
+	
 	@Implementation
 	protected static void __staticInitializer__() {
 	}
@@ -45,41 +49,37 @@ public class ShadowAppJNILib {
 		app._density = density;
 		long appPtr = _apps.size() + 1;
 		_apps.put(appPtr, app);
-		log("allocApp " + className + " " + apkFilePath + " " + dataPath + " " + userPath + " " + width + "x" + height + " density " + density + " -> " + appPtr);
+		log("allocApp " + className + " " + apkFilePath + " " + dataPath + " " + userPath + " " + width + " " + height + " " + density + " " + appPtr);
 		return appPtr;
 	}
 	
 	@Implementation
 	protected static int getConfigSamples(long appPtr) {
-		log("getConfigSamples " + appPtr);
-		return _apps.get(appPtr)._samples;
+		return app(appPtr, "getConfigSamples")._samples;
 	}
 	
 	@Implementation
 	protected static void step(long appPtr) {
-		log("step " + appPtr + " frame " + ++_apps.get(appPtr)._frames);
+		app(appPtr, "step")._frames++;
 	}
 	
 	@Implementation
 	protected static void resetResources(long appPtr) {
-		log("resetResources " + appPtr + " reset " + ++_apps.get(appPtr)._resets);
+		app(appPtr, "resetResources")._resets++;
 	}
 	
 	@Implementation
 	protected static void pause(long appPtr) {
-		log("pause " + appPtr);
-		_apps.get(appPtr)._paused = true;
+		app(appPtr, "pause")._paused = true;
 	}
 	
 	@Implementation
 	protected static void resume(long appPtr) {
-		log("resume " + appPtr);
-		_apps.get(appPtr)._paused = false;
+		app(appPtr, "resume")._paused = false;
 	}
 	
 	private static void pointer(long appPtr, String call) {
-		log(call + " on " + appPtr);
-		_apps.get(appPtr)._pointers.add(call);
+		app(appPtr, call)._pointers.add(call);
 	}
 	
 	@Implementation

@@ -1,6 +1,5 @@
-// The start: launches bosquedoradoActivity under Robolectric, its host here, then does the GL host's part:
+// The start, `mvn -B test -Dtest=Start`: launches bosquedoradoActivity under Robolectric, then plays the GL host:
 // the renderer's onSurfaceCreated, onSurfaceChanged with the display's size and a few frames.
-// Run it with `mvn -B test -Dtest=Start`; the engine stand-in prints what it receives.
 package libappjni;
 
 import android.opengl.GLSurfaceView;

@@ -37,17 +37,40 @@ public class AppJNIView extends GLSurfaceView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getActionMasked();
-		if(action == MotionEvent.ACTION_MOVE) {
+		if(event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			for(int i = 0; i < event.getPointerCount(); i++) {
-				queueEvent(new PointerEvent(action, event.getPointerId(i), event.getX(i), event.getY(i)));
+				queuePointer(event, i);
 			}
 		}
 		else {
-			int i = event.getActionIndex();
-			queueEvent(new PointerEvent(action, event.getPointerId(i), event.getX(i), event.getY(i)));
+			queuePointer(event, event.getActionIndex());
 		}
 		return true;
+	}
+	
+	private void queuePointer(MotionEvent event, int i) {
+		final int action = event.getActionMasked(), id = event.getPointerId(i);
+		final float x = event.getX(i), y = event.getY(i);
+		queueEvent(new Runnable() {
+			public void run() {
+				switch(action) {
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_POINTER_DOWN:
+					AppJNILib.pointerDown(_appPtr, id, x, y);
+					break;
+				case MotionEvent.ACTION_MOVE:
+					AppJNILib.pointerMove(_appPtr, id, x, y);
+					break;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_POINTER_UP:
+					AppJNILib.pointerUp(_appPtr, id, x, y);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					AppJNILib.pointerCancel(_appPtr);
+					break;
+				}
+			}
+		});
 	}
 	
 	@Override
@@ -68,36 +91,5 @@ public class AppJNIView extends GLSurfaceView {
 				AppJNILib.resume(_appPtr);
 			}
 		});
-	}
-	
-	private class PointerEvent implements Runnable {
-		int _action, _id;
-		float _x, _y;
-		
-		PointerEvent(int action, int id, float x, float y) {
-			_action = action;
-			_id = id;
-			_x = x;
-			_y = y;
-		}
-		
-		public void run() {
-			switch(_action) {
-			case MotionEvent.ACTION_DOWN:
-			case MotionEvent.ACTION_POINTER_DOWN:
-				AppJNILib.pointerDown(_appPtr, _id, _x, _y);
-				break;
-			case MotionEvent.ACTION_MOVE:
-				AppJNILib.pointerMove(_appPtr, _id, _x, _y);
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_POINTER_UP:
-				AppJNILib.pointerUp(_appPtr, _id, _x, _y);
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				AppJNILib.pointerCancel(_appPtr);
-				break;
-			}
-		}
 	}
 }
