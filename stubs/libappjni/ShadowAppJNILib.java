@@ -4,6 +4,8 @@ package libappjni;
 
 import com.mellevia.appJNI.AppJNILib;
 
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +24,14 @@ public class ShadowAppJNILib {
 		public List<String> _pointers = new CopyOnWriteArrayList<>();
 	}
 	
+	public static class Answer {
+		public String _kind;
+		public byte[] _buf;
+		public long _size, _stamp;
+	}
+	
 	public static final Map<Long, App> _apps = new ConcurrentHashMap<>();
+	public static final Map<Long, Answer> _answers = new ConcurrentHashMap<>();
 	
 	private static void log(String line) {
 		System.out.println("libappjni: " + line);
@@ -31,6 +40,16 @@ public class ShadowAppJNILib {
 	private static App app(long appPtr, String call) {
 		log(call + " " + appPtr);
 		return _apps.get(appPtr);
+	}
+	
+	private static void answer(long data, String kind, byte[] buf, long size, long stamp) {
+		log(kind + " " + data + " size " + size + " stamp " + stamp);
+		Answer a = new Answer();
+		a._kind = kind;
+		a._buf = buf;
+		a._size = size;
+		a._stamp = stamp;
+		_answers.put(data, a);
 	}
 	
 	@Implementation
@@ -100,5 +119,42 @@ public class ShadowAppJNILib {
 	@Implementation
 	protected static void pointerCancel(long appPtr) {
 		pointer(appPtr, "cancel");
+	}
+	
+	@Implementation
+	protected static void postRequestHttpSuccess(long data, byte[] buf) {
+		answer(data, "RequestHttpSuccess", buf, buf.length, 0);
+	}
+	
+	@Implementation
+	protected static void postRequestHttpFailNoConnection(long data) {
+		answer(data, "RequestHttpFailNoConnection", null, 0, 0);
+	}
+	
+	@Implementation
+	protected static long lastModifiedToStamp(String lastModified) {
+		long stamp = ZonedDateTime.parse(lastModified, DateTimeFormatter.RFC_1123_DATE_TIME).toEpochSecond();
+		log("lastModifiedToStamp " + lastModified + " " + stamp);
+		return stamp;
+	}
+	
+	@Implementation
+	protected static void postReadFileHttpSuccess(long data, byte[] buf, long size, long stamp) {
+		answer(data, "ReadFileHttpSuccess", buf, size, stamp);
+	}
+	
+	@Implementation
+	protected static void postReadFileHttpFailNoConnection(long data) {
+		answer(data, "ReadFileHttpFailNoConnection", null, 0, 0);
+	}
+	
+	@Implementation
+	protected static void postReadFileHttpFailFileChanged(long data) {
+		answer(data, "ReadFileHttpFailFileChanged", null, 0, 0);
+	}
+	
+	@Implementation
+	protected static void postReadFileHttpFailNotSupported(long data) {
+		answer(data, "ReadFileHttpFailNotSupported", null, 0, 0);
 	}
 }
