@@ -1,5 +1,4 @@
-// The start, `mvn -B test -Dtest=Start`: launches bosquedoradoActivity under Robolectric, then plays the GL host:
-// the renderer's onSurfaceCreated, onSurfaceChanged with the display's size and a few frames.
+// The start, `mvn -B test -Dtest=Start`: launches bosquedoradoActivity and plays the GL host for three frames.
 package libappjni;
 
 import android.opengl.GLSurfaceView;

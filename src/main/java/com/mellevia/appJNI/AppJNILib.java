@@ -3,6 +3,7 @@ package com.mellevia.appJNI;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class AppJNILib {
 	private static String TAG = "AppJNILib";
@@ -70,7 +71,7 @@ public class AppJNILib {
 					buf = newBuf;
 				}
 				
-				postRequestHttpSuccess(data, buf);
+				postRequestHttpSuccess(data, Arrays.copyOf(buf, read));
 			}
 		}
 		catch(Exception e) {
@@ -107,7 +108,7 @@ public class AppJNILib {
 				String contentLength = conn.getHeaderField("Content-Length");
 				String lastModifiedStr = conn.getHeaderField("Last-Modified");
 				
-				if(contentLength == null || lastModifiedStr == null) {
+				if(contentLength == null || lastModifiedStr == null || (resCode == 200 && reqSize != 0 && pos != 0)) {
 					postReadFileHttpFailNotSupported(data);
 				}
 				else {

@@ -49,7 +49,7 @@ public class AppJNILibTest {
 		if(!path.equals("/undated")) {
 			exchange.getResponseHeaders().set("Last-Modified", "Wed, 21 Oct 2015 07:28:00 GMT");
 		}
-		if(range != null && code == 200) {
+		if(range != null && code == 200 && !path.equals("/whole")) {
 			String[] bounds = range.substring(6).split("-");
 			body = Arrays.copyOfRange(_file, Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]) + 1);
 			code = 206;
@@ -73,7 +73,7 @@ public class AppJNILibTest {
 	public void requestHttpAnswersTheBodyOrFails() throws Exception {
 		AppJNILib.requestHttp(_url + "/file", 0, 1);
 		assertEquals("RequestHttpSuccess", answer(1)._kind);
-		assertArrayEquals(Arrays.copyOf(_file, 2048 * 1024), answer(1)._buf);
+		assertArrayEquals(_file, answer(1)._buf);
 		
 		AppJNILib.requestHttp(_url + "/file", 1, 2);
 		AppJNILib.requestHttp(_url + "/file", 2, 3);
@@ -95,6 +95,8 @@ public class AppJNILibTest {
 		
 		AppJNILib.readFileHttp(_url + "/file", 1048570, 20, STAMP, 12);
 		assertArrayEquals(Arrays.copyOfRange(_file, 1048570, 1048590), answer(12)._buf);
+		AppJNILib.readFileHttp(_url + "/whole", 5, 20, STAMP, 16);
+		assertEquals("ReadFileHttpFailNotSupported", answer(16)._kind);
 		
 		AppJNILib.readFileHttp(_url + "/file", 0, 20, STAMP - 1, 13);
 		assertEquals("ReadFileHttpFailFileChanged", answer(13)._kind);
