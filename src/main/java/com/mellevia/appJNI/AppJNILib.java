@@ -52,8 +52,7 @@ public class AppJNILib {
 				InputStream in = conn.getInputStream();
 				
 				int read = 0;
-				int curSize = 1024 * 1024;
-				byte[] buf = new byte[curSize];
+				byte[] buf = new byte[1024 * 1024];
 				
 				while(true) {
 					int curRead = in.read(buf, read, buf.length - read);

@@ -48,8 +48,7 @@ public class AppJNIRenderer implements GLSurfaceView.Renderer {
 		final DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 
-        long appPtr = AppJNILib.allocApp(className, apkFilePath, dataPath, userPath, metrics.widthPixels, metrics.heightPixels, (int)metrics.density);
-		return appPtr;
+        return AppJNILib.allocApp(className, apkFilePath, dataPath, userPath, metrics.widthPixels, metrics.heightPixels, (int)metrics.density);
 	}
 
 	@Override
